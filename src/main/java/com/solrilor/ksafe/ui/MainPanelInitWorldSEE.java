@@ -213,7 +213,7 @@ public class MainPanelInitWorldSEE extends ParentPanel {
               break;
           default:
             // Only reached if the combo ever holds more than three options.
-            Assert.assert_("Assertion failed: Invalid S.E.E. Debugging option selecting");
+            Assert.assertNull("Assertion failed: Invalid S.E.E. Debugging option selecting");
             break;
         }
         // Saved after applying, so a later Cancel returns to these thresholds.

@@ -190,8 +190,8 @@ class ModuleTreeNode extends DefaultMutableTreeNode {
                 // runs on the detached node.
                 if (slot.getSlotState() == 1L) {
                     ModuleTreeNode m = (ModuleTreeNode)this.getParent();
-                    Assert.assert_( m != null);
-                    Assert.assert_( m.removeSlotFromMemory(slot.getID()));
+                    Assert.assertTrue( m != null);
+                    Assert.assertTrue( m.removeSlotFromMemory(slot.getID()));
                     model.removeNodeFromParent(this);
                 }
 

@@ -1,0 +1,10 @@
+/* Stand-in for the outside nfast library (see README): written from what the program calls. */
+package com.solrilor.nfast.connect;
+
+import com.solrilor.nfast.NFException;
+
+public class ClientException extends NFException {
+    public ClientException(String message) {
+        super(message);
+    }
+}
