@@ -174,7 +174,9 @@ class Ui {
     static void type(String label, String text) throws Exception {
         JTextComponent field = (JTextComponent) after(label);
         onEdt(() -> {
-            field.setText(text);
+            field.setText("");
+            for (char c : text.toCharArray())
+                field.getDocument().insertString(field.getDocument().getLength(), "" + c, null);
             return null;
         });
     }
@@ -229,8 +231,13 @@ class Ui {
 
     /** Waits for a new screen of this kind, the one after the last screen answered. */
     static Component panel(Class<?> kind) throws Exception {
+        return screen(kind, false);
+    }
+
+    /** Waits for the screen of this kind; again means it may be the last one answered. */
+    static Component screen(Class<?> kind, boolean again) throws Exception {
         waitFor("a new " + kind.getSimpleName(), () -> kind.isInstance(CurrentPanel.getCurrentPanel())
-                && CurrentPanel.getCurrentPanel() != lastPanel && ((Component) CurrentPanel.getCurrentPanel()).isShowing());
+                && (again || CurrentPanel.getCurrentPanel() != lastPanel) && ((Component) CurrentPanel.getCurrentPanel()).isShowing());
         lastPanel = CurrentPanel.getCurrentPanel();
         return (Component) lastPanel;
     }
