@@ -106,8 +106,7 @@ class ModulesTest {
         newPassphrase("admin");
         waitFor("card 1", () -> Files.readString(SLOT).contains("kind=admin"));
         takeCard("acs-1");
-        blankCard();
-        cardOK();
+        giveCard(null);
         newPassphrase("admin");
         assertEquals(Keysafe.getString("MainPanelInitWorld_Dialog_FinishedBody"), answer("OK"));
         takeCard("acs-2");
@@ -140,8 +139,7 @@ class ModulesTest {
         Component reprogram = panel(MainPanelModuleReprogram.class);
         choose("MainPanelModuleReprogram_RemoteOCSDescription", true);
         press(reprogram, "MainPanelModuleReprogram_ReprogramButton");
-        insertCard(HOME.resolve("acs-2"));
-        cardOK();
+        giveCard(HOME.resolve("acs-2"));
         passphrase("wrong");
         assertTrue(answer("Yes").contains(Keysafe.getString("WorldCommandCallback_Dialog_ErrorPrompt")));
         cardOK();

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -20,7 +22,9 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -258,6 +262,16 @@ class Ui {
         press(panel(MainPanelInsertCard.class), "MainPanelInsertCard_OKButton");
     }
 
+    /** At the insert-card prompt, puts the card (a blank one when null) in the slot and presses OK. */
+    static void giveCard(Path card) throws Exception {
+        Component prompt = panel(MainPanelInsertCard.class);
+        if (card == null)
+            blankCard();
+        else
+            insertCard(card);
+        press(prompt, "MainPanelInsertCard_OKButton");
+    }
+
     /** Gives a new passphrase twice on the set-passphrase screen. */
     static void newPassphrase(String pp) throws Exception {
         Component p = panel(MainPanelSetPassphrase.class);
@@ -275,8 +289,7 @@ class Ui {
     /** Writes n blank cards in turn, keeping them as name-1 ... name-n. */
     static void writeCards(String name, int n, String pp) throws Exception {
         for (int i = 1; i <= n; i++) {
-            blankCard();
-            cardOK();
+            giveCard(null);
             newPassphrase(pp);
             waitFor("card " + i + " to be written", () -> Files.size(SLOT) > 0);
             takeCard(name + "-" + i);
@@ -286,31 +299,63 @@ class Ui {
     /** Gives k cards kept under name-1 ... with their passphrase. */
     static void loadCards(String name, int k, String pp) throws Exception {
         for (int i = 1; i <= k; i++) {
-            insertCard(HOME.resolve(name + "-" + i));
-            cardOK();
+            giveCard(HOME.resolve(name + "-" + i));
             passphrase(pp);
         }
     }
 
-    /** Modules, Initialize: a world of n admin cards (K = k) with these options, module operational. */
+    /** Modules, Initialize: a world of n admin cards (K = k < n) with these options, module operational. */
     static void initWorld(int n, int k, boolean fips, boolean keyRecovery, boolean ppRecovery) throws Exception {
         clickKey("Keysafe_ModulesButton");
-        clickKey("MainPanelModules_InitializeButton");
+        press(screen(MainPanelModules.class, true), "MainPanelModules_InitializeButton");
+        Component form = panel(MainPanelInitWorld.class);
         typeKey("MainPanelInitWorld_NDescription", "" + n);
         typeKey("MainPanelInitWorld_KDescription", "" + k);
         choose("MainPanelInitWorld_FipsDescription", fips);
-        clickKey("MainPanelInitWorld_AdvancedButton");
-        if (n == k)
-            answer("Yes");
+        press(form, "MainPanelInitWorld_AdvancedButton");
+        Component advanced = panel(MainPanelInitWorldAdvanced.class);
         choose("MainPanelInitWorldAdvanced_KeyDescription", keyRecovery);
         choose("MainPanelInitWorldAdvanced_PinDescription", ppRecovery);
-        clickKey("MainPanelInitWorldAdvanced_ContinueButton");
-        clickKey("MainPanelInitWorld_InitializeButton");
-        if (n == k)
-            answer("Yes");
+        press(advanced, "MainPanelInitWorldAdvanced_ContinueButton");
+        press(screen(MainPanelInitWorld.class, true), "MainPanelInitWorld_InitializeButton");
         writeCards("acs", n, "admin");
         answer("OK");
         mode("operational");
-        waitTree(Keysafe.getString("Keysafe_ModuleTree_ModuleAttributeStateLabel") + Keysafe.getString("Keysafe_ModuleTree_ModuleAttributeStatePrefix") + "Usable");
+        waitTree("State: Operational - Usable");
+    }
+
+    /** The table of the current screen. */
+    static JTable table() throws Exception {
+        return onEdt(() -> find((Component) CurrentPanel.getCurrentPanel(), JTable.class, t -> true).get(0));
+    }
+
+    static List<String> column(int column) throws Exception {
+        JTable t = table();
+        return onEdt(() -> {
+            List<String> values = new ArrayList<>();
+            for (int row = 0; row < t.getRowCount(); row++)
+                values.add((String) t.getValueAt(row, column));
+            return values;
+        });
+    }
+
+    /** Selects the row whose first column is this text. */
+    static void selectRow(String name) throws Exception {
+        int row = column(0).indexOf(name);
+        JTable t = table();
+        onEdt(() -> {
+            t.setRowSelectionInterval(row, row);
+            return null;
+        });
+    }
+
+    /** A click on the header of the column. */
+    static void sortBy(int column) throws Exception {
+        JTableHeader header = table().getTableHeader();
+        onEdt(() -> {
+            Rectangle r = header.getHeaderRect(column);
+            header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 1, false));
+            return null;
+        });
     }
 }
