@@ -416,6 +416,7 @@ public class ExamineCardDynamicPanel extends ParentPanel
                             else
                             {
 								mTxt = Keysafe.getString("ExamineCardDynamicPanel_SlotOperator");
+								buttRecover.setEnabled(false);
                             }
 	                            
                         	// The operator message takes the card's share number as {0} and the

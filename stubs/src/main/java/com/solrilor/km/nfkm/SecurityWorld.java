@@ -42,7 +42,9 @@ public class SecurityWorld {
 
     /** Reads the world again and refreshes the same Module and Slot objects. */
     public void update() throws NFException {
-        world = nfkmUtils.read(nfkmUtils.local("world"));
+        synchronized (this) {
+            world = nfkmUtils.read(nfkmUtils.local("world"));
+        }
         Module[] all;
         synchronized (modules) {
             File sim = new File(nfkmUtils.nFastHome(), "sim");
@@ -68,7 +70,7 @@ public class SecurityWorld {
         return Boolean.parseBoolean(world.getProperty(name));
     }
 
-    private void save(Properties p) throws NFException {
+    private synchronized void save(Properties p) throws NFException {
         nfkmUtils.save(nfkmUtils.local("world"), p);
         world = p;
     }
@@ -114,7 +116,7 @@ public class SecurityWorld {
     }
 
     /** Removes the world's data: its options, card sets and keys. */
-    public void erase() throws NFException {
+    public synchronized void erase() throws NFException {
         File[] files = nfkmUtils.local("").listFiles();
         if (files != null)
             for (File f : files)

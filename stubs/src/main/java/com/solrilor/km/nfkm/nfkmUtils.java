@@ -45,13 +45,17 @@ public class nfkmUtils {
         }
     }
 
+    /** Writes a properties file whole: a reader sees the old content or the new, never a part. */
     static void save(File file, Properties p) throws NFException {
         file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
+        File part = new File(file.getParentFile(), "." + file.getName());
+        try (OutputStream out = new FileOutputStream(part)) {
             p.store(out, null);
         } catch (IOException e) {
             throw new NFException("cannot write " + file + ": " + e.getMessage());
         }
+        if (!part.renameTo(file))
+            throw new NFException("cannot write " + file);
     }
 
     static byte[] sha1(byte[] data) {
