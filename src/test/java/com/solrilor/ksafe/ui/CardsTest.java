@@ -2,6 +2,7 @@ package com.solrilor.ksafe.ui;
 
 import static com.solrilor.ksafe.ui.Ui.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -92,10 +93,17 @@ class CardsTest {
         insertCard(HOME.resolve("ocs2-1"));
         waitTree("Slot 0: Partial");
         typeKey("MainPanelInitOCS_NameDescription", "ocs3");
+        choose("MainPanelInitOCS_RecoveryDescription", false);
         press(form, "MainPanelInitOCS_CreateButton");
         Component insert = panel(MainPanelInsertCard.class);
         waitText(Keysafe.getString("MainPanelInsertCard_SlotPartialcreate"));
-        press(insert, "MainPanelInsertCard_CancelButton");
+        press(insert, "MainPanelInsertCard_EraseButton");
+        press(insert, "MainPanelInsertCard_OKButton");
+        newPassphrase("oper");
+        waitFor("card 1", () -> Files.readString(SLOT).contains("share=1"));
+        takeCard("ocs3-first");
+        writeCards("ocs3", 1, "oper");
+        answer("OK");
     }
 
     @Test
@@ -137,6 +145,12 @@ class CardsTest {
         waitText("Operator");
         blankCard();
         waitText(Keysafe.getString("ExamineCardDynamicPanel_SlotBlank"));
+        // Recover is offered for an admin card, but not for a card of a set made without recovery.
+        insertCard(HOME.resolve("acs-1"));
+        waitFor("Recover", () -> enabled("ExamineCardDynamicPanel_RecoverButton"));
+        insertCard(HOME.resolve("ocs3-1"));
+        waitText(MessageFormat.format(Keysafe.getString("ExamineCardDynamicPanel_SlotOperator"), "2", "ocs3"));
+        assertFalse(enabled("ExamineCardDynamicPanel_RecoverButton"));
         insertCard(HOME.resolve("ocs1-1"));
         // A wrong old passphrase changes nothing.
         press(examine, "ExamineCardDynamicPanel_ChangePassphraseButton");
@@ -164,7 +178,14 @@ class CardsTest {
 
     @Test
     @Order(6)
-    void replaceAnOperatorCardSet() throws Exception {
+    void replaceAnOperatorCardSetMovingItsRecoverableKeys() throws Exception {
+        Component form = KeysTest.generateForm();
+        type("Key identifier : ", "rk");
+        KeysTest.pick("Protected by", "Operator card set");
+        KeysTest.pick("Operator card set", "ocs1");
+        press(form, "GenerateKeyDetailDynamicPanel_Next");
+        loadCards("ocs1", 1, "oper");
+        answer("OK");
         cards("MainPanelCards_ReplaceOCSButton");
         Component replace = screen(MainPanelReplaceOCS.class, false);
         selectRow("ocs1");
@@ -176,6 +197,10 @@ class CardsTest {
         waitTree("Slot 0: Unidentified");
         insertCard(HOME.resolve("ocs1new-1"));
         waitTree("Card set: ocs1");
+        clickKey("Keysafe_KeysButton");
+        press(screen(MainPanelKeys.class, true), "MainPanelKeys_ListButton");
+        screen(MainPanelListKeys.class, true);
+        assertEquals(List.of(Keysafe.getString("ListKeysDynamicPanel_OperatorCardSet") + "ocs1"), column(2));
     }
 
     @Test
