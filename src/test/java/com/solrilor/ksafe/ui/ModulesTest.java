@@ -86,6 +86,12 @@ class ModulesTest {
         choose("MainPanelInitWorldAdvanced_FTODescription", false);
         clickKey("MainPanelInitWorldAdvanced_ContinueButton");
         waitFor("the form", () -> CurrentPanel.getCurrentPanel() == form);
+        // Cancel restores what Continue kept.
+        press(form, "MainPanelInitWorld_AdvancedButton");
+        Component advanced = screen(MainPanelInitWorldAdvanced.class, true);
+        choose("MainPanelInitWorldAdvanced_FTODescription", true);
+        press(advanced, "MainPanelInitWorldAdvanced_CancelButton");
+        waitFor("the form", () -> CurrentPanel.getCurrentPanel() == form);
         press(form, "MainPanelInitWorld_SEEButton");
         panel(MainPanelInitWorldSEE.class);
         JComboBox<?> debug = (JComboBox<?>) after(Keysafe.getString("MainPanelInitWorldSEE_SeedebugDescription"));
@@ -132,13 +138,18 @@ class ModulesTest {
 
     @Test
     @Order(6)
-    void reprogramTheModuleRetryingAWrongPassphrase() throws Exception {
+    void reprogramTheModuleAfterAWrongPassphrase() throws Exception {
         mode("init");
         clickKey("Keysafe_ModulesButton");
         press(screen(MainPanelModules.class, true), "MainPanelModules_ReprogramButton");
         Component reprogram = panel(MainPanelModuleReprogram.class);
         choose("MainPanelModuleReprogram_RemoteOCSDescription", true);
         press(reprogram, "MainPanelModuleReprogram_ReprogramButton");
+        giveCard(HOME.resolve("acs-2"));
+        passphrase("wrong");
+        answer("No");
+        assertTrue(answer("OK").startsWith(Keysafe.getString("MainPanelModuleReprogram_Dialog_BadReprogramModuleBody")));
+        press(screen(MainPanelModuleReprogram.class, true), "MainPanelModuleReprogram_ReprogramButton");
         giveCard(HOME.resolve("acs-2"));
         passphrase("wrong");
         assertTrue(answer("Yes").contains(Keysafe.getString("WorldCommandCallback_Dialog_ErrorPrompt")));
