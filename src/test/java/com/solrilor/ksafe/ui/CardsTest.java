@@ -32,6 +32,16 @@ class CardsTest {
         return c;
     }
 
+    /** Cards, Create: the form filled in with the name, N and K. */
+    static Component createForm(String name, String n, String k) throws Exception {
+        cards("MainPanelCards_CreateOCSButton");
+        Component form = panel(MainPanelInitOCS.class);
+        typeKey("MainPanelInitOCS_NameDescription", name);
+        typeKey("MainPanelInitOCS_NDescription", n);
+        typeKey("MainPanelInitOCS_KDescription", k);
+        return form;
+    }
+
     static String create(Component form, String name, String n, String k) throws Exception {
         typeKey("MainPanelInitOCS_NameDescription", name);
         typeKey("MainPanelInitOCS_NDescription", n);
@@ -64,12 +74,8 @@ class CardsTest {
     @Test
     @Order(2)
     void createAnOperatorCardSet() throws Exception {
-        cards("MainPanelCards_CreateOCSButton");
-        Component form = panel(MainPanelInitOCS.class);
-        typeKey("MainPanelInitOCS_NameDescription", "ocs1");
+        Component form = createForm("ocs1", "2", "1");
         choose("MainPanelInitOCS_PersistentDescription", true);
-        typeKey("MainPanelInitOCS_NDescription", "2");
-        typeKey("MainPanelInitOCS_KDescription", "1");
         press(form, "MainPanelInitOCS_CreateButton");
         writeCards("ocs1", 2, "oper");
         assertEquals(Keysafe.getString("MainPanelInitOCS_Dialog_FinishedBody"), answer("OK"));
@@ -81,11 +87,7 @@ class CardsTest {
     @Test
     @Order(3)
     void aCancelledCreationLeavesItsCardsPartial() throws Exception {
-        cards("MainPanelCards_CreateOCSButton");
-        Component form = panel(MainPanelInitOCS.class);
-        typeKey("MainPanelInitOCS_NameDescription", "ocs2");
-        typeKey("MainPanelInitOCS_NDescription", "2");
-        typeKey("MainPanelInitOCS_KDescription", "1");
+        Component form = createForm("ocs2", "2", "1");
         press(form, "MainPanelInitOCS_CreateButton");
         writeCards("ocs2", 1, "oper");
         press(panel(MainPanelInsertCard.class), "MainPanelInsertCard_CancelButton");
@@ -197,16 +199,15 @@ class CardsTest {
         waitTree("Slot 0: Unidentified");
         insertCard(HOME.resolve("ocs1new-1"));
         waitTree("Card set: ocs1");
-        clickKey("Keysafe_KeysButton");
-        press(screen(MainPanelKeys.class, true), "MainPanelKeys_ListButton");
-        screen(MainPanelListKeys.class, true);
+        KeysTest.listKeys();
         assertEquals(List.of(Keysafe.getString("ListKeysDynamicPanel_OperatorCardSet") + "ocs1"), column(2));
     }
 
     @Test
     @Order(7)
     void replaceTheAdminCardSet() throws Exception {
-        press(cards("MainPanelCards_ReplaceACSButton") == null ? null : panel(MainPanelReplaceACS.class), "MainPanelReplaceACS_InitButton");
+        cards("MainPanelCards_ReplaceACSButton");
+        press(panel(MainPanelReplaceACS.class), "MainPanelReplaceACS_InitButton");
         loadCards("acs", 1, "admin");
         writeCards("acsnew", 2, "admin");
         assertEquals(Keysafe.getString("MainPanelReplaceACS_Dialog_FinishedBody"), answer("OK"));

@@ -15,12 +15,7 @@ class FipsTest {
         initWorld(2, 1, true, false, false);
         waitTree("FIPS 140-2: Level 3 (strict)");
         waitTree("FIPS authorization loaded: No");
-        clickKey("Keysafe_CardsButton");
-        press(screen(MainPanelCards.class, true), "MainPanelCards_CreateOCSButton");
-        Component form = panel(MainPanelInitOCS.class);
-        typeKey("MainPanelInitOCS_NameDescription", "f");
-        typeKey("MainPanelInitOCS_NDescription", "2");
-        typeKey("MainPanelInitOCS_KDescription", "1");
+        Component form = CardsTest.createForm("f", "2", "1");
         press(form, "MainPanelInitOCS_CreateButton");
         waitText(Keysafe.getString("MainPanelInsertCard_Titleloadfips"));
         giveCard(HOME.resolve("acs-1"));

@@ -33,13 +33,7 @@ class KeysTest {
     static void startWithAWorldAndACardSet() throws Exception {
         start();
         initWorld(2, 1, false, false, false);
-        clickKey("Keysafe_CardsButton");
-        press(screen(MainPanelCards.class, true), "MainPanelCards_CreateOCSButton");
-        Component form = panel(MainPanelInitOCS.class);
-        typeKey("MainPanelInitOCS_NameDescription", "ocsk");
-        typeKey("MainPanelInitOCS_NDescription", "2");
-        typeKey("MainPanelInitOCS_KDescription", "1");
-        press(form, "MainPanelInitOCS_CreateButton");
+        press(CardsTest.createForm("ocsk", "2", "1"), "MainPanelInitOCS_CreateButton");
         writeCards("ocsk", 2, "oper");
         answer("OK");
     }
@@ -51,6 +45,12 @@ class KeysTest {
         press(screen(main, true), next);
         waitFor("the key form", () -> !find(Keysafe.getGUI(), AbstractKeyDetailPanel.class, p -> true).isEmpty());
         return onEdt(() -> find(Keysafe.getGUI(), AbstractKeyDetailPanel.class, p -> true).get(0));
+    }
+
+    static Component listKeys() throws Exception {
+        clickKey("Keysafe_KeysButton");
+        press(screen(MainPanelKeys.class, true), "MainPanelKeys_ListButton");
+        return screen(MainPanelListKeys.class, true);
     }
 
     static Component generateForm() throws Exception {
@@ -156,9 +156,7 @@ class KeysTest {
         type("Key identifier : ", "imp");
         press(form, "ImportKeyDetailDynamicPanel_Next");
         assertEquals(Keysafe.getString("ImportKeyDetailDynamicPanel_SuccessBody"), answer("OK"));
-        clickKey("Keysafe_KeysButton");
-        press(screen(MainPanelKeys.class, true), "MainPanelKeys_ListButton");
-        screen(MainPanelListKeys.class, true);
+        listKeys();
         selectRow("imp");
         waitText(HexFormat.of().withUpperCase().formatHex(MessageDigest.getInstance("SHA-1").digest(key)));
     }
@@ -166,17 +164,14 @@ class KeysTest {
     @Test
     @Order(4)
     void listAndDiscardKeys() throws Exception {
-        clickKey("Keysafe_CardsButton");
-        press(screen(MainPanelCards.class, true), "MainPanelCards_ListOCSButton");
+        CardsTest.cards("MainPanelCards_ListOCSButton");
         Component sets = panel(MainPanelListOCS.class);
         takeCard("out");
         selectRow("ocsk");
         press(sets, "ListOCSDynamicPanel_RemoveButton");
         answer("Yes");
         answer("OK");
-        clickKey("Keysafe_KeysButton");
-        press(screen(MainPanelKeys.class, true), "MainPanelKeys_ListButton");
-        Component list = screen(MainPanelListKeys.class, true);
+        Component list = listKeys();
         assertEquals(List.of("Module key", "imp", "k2"), column(0).stream().sorted().toList());
         selectRow("k2");
         assertEquals(Keysafe.getString("ListKeysDynamicPanel_DeletedProtection"), column(2).get(column(0).indexOf("k2")));

@@ -2,7 +2,7 @@
 package com.solrilor.nfast;
 
 public class NFUtils {
-    private static final String[] NAMES = { "OK", "UnknownCommand", "InvalidModule", "HardwareFailed" };
+    private static final String[] NAMES = { "OK", "UnknownCommand", "InvalidModule" };
 
     /** The name of a status code, with its error information when there is any. */
     public static String errorString(long status, Object errorinfo) {
