@@ -123,7 +123,7 @@ public class Slot {
                 s = NFKM_SlotState.Error;
             }
             String id = card.getProperty("set", "");
-            if (!world.get("id").equals(card.getProperty("world"))) {
+            if (!world.get("id").equals(card.getProperty("world")) || id.isEmpty()) {
                 // another world's card, or one of a world since erased
             } else if ("admin".equals(card.getProperty("kind"))) {
                 if (id.equals(world.get("acsnew")) || (id.equals(world.get("acs")) && !world.isInitialised()))
