@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.nio.file.Files;
+import java.text.MessageFormat;
 
 import javax.swing.JComboBox;
 
@@ -77,8 +78,8 @@ class ModulesTest {
     @Order(4)
     void initialiseTheWorld() throws Exception {
         Component form = initForm();
-        typeKey("MainPanelInitWorld_NDescription", "2");
-        typeKey("MainPanelInitWorld_KDescription", "1");
+        typeKey("MainPanelInitWorld_NDescription", "3");
+        typeKey("MainPanelInitWorld_KDescription", "2");
         press(form, "MainPanelInitWorld_AdvancedButton");
         panel(MainPanelInitWorldAdvanced.class);
         choose("MainPanelInitWorldAdvanced_KeyDescription", true);
@@ -111,11 +112,9 @@ class ModulesTest {
         press(insert, "MainPanelInsertCard_OKButton");
         newPassphrase("admin");
         waitFor("card 1", () -> Files.readString(SLOT).contains("kind=admin"));
-        takeCard("acs-1");
-        giveCard(null);
-        newPassphrase("admin");
+        takeCard("acs-0");
+        writeCards("acs", 2, "admin");
         assertEquals(Keysafe.getString("MainPanelInitWorld_Dialog_FinishedBody"), answer("OK"));
-        takeCard("acs-2");
         waitTree("Initialized: Yes");
         String tree = tree();
         for (String shown : new String[] { "FIPS 140-2: Level 2", "Key recovery: Yes", "Passphrase recovery: Yes",
@@ -154,6 +153,13 @@ class ModulesTest {
         passphrase("wrong");
         assertTrue(answer("Yes").contains(Keysafe.getString("WorldCommandCallback_Dialog_ErrorPrompt")));
         cardOK();
+        passphrase("admin");
+        // The same card again is refused as already loaded.
+        Component prompt = panel(MainPanelInsertCard.class);
+        waitText(MessageFormat.format(Keysafe.getString("MainPanelInsertCard_AdminAlreadyLoaded"), "3"));
+        assertFalse(enabled("MainPanelInsertCard_OKButton"));
+        insertCard(HOME.resolve("acs-0"));
+        press(prompt, "MainPanelInsertCard_OKButton");
         passphrase("admin");
         assertEquals(Keysafe.getString("MainPanelModuleReprogram_Dialog_FinishedBody"), answer("OK"));
         waitTree("Remote card sets allowed: Yes");
