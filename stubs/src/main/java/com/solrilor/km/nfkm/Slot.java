@@ -22,6 +22,7 @@ public class Slot {
     private volatile Data data = new Data();
     private volatile long state = NFKM_SlotState.Empty;
     private volatile CardSet cardSet;
+    private Properties content = new Properties();
     private String seen = "";
     private long insertCount;
 
@@ -82,9 +83,9 @@ public class Slot {
     }
 
     /** The content of the card in the slot: empty for no card or a blank one. */
-    Properties read() throws NFException {
+    synchronized Properties read() throws NFException {
         update();
-        return (file.isFile() && file.length() > 0) ? nfkmUtils.read(file) : new Properties();
+        return (Properties) content.clone();
     }
 
     /** Writes the card with a new passphrase; a null card makes it blank. */
@@ -144,6 +145,7 @@ public class Slot {
             }
         }
         d.flags = world.isPPRecoveryEnabled() ? 0x10000 : 0;
+        content = card;
         data = d;
         state = s;
         if (s == NFKM_SlotState.Operator)
