@@ -49,8 +49,8 @@ extends ScrollingTable
 					aReturn = Long.toString(anOpenObject.getData().n.value );
 					break;
 				case 3:
-					// Shows true only when flags equals exactly 1; any other value shows false.
-					aReturn = anOpenObject.getData().flags == 1 ? mTrue : mFalse;
+					// Shows true when bit 0 of the flags (persistent) is set, whatever the other bits.
+					aReturn = (anOpenObject.getData().flags & 1L) == 1L ? mTrue : mFalse;
 					break;
 				case 4:
 					aReturn = Long.toString(anOpenObject.getData().timeout.value );

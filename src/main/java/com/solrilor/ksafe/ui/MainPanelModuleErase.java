@@ -72,8 +72,9 @@ public class MainPanelModuleErase extends ParentPanel
 
             try
             {
-                // The erase starts only when the module is in init mode. Otherwise only the error
-                // dialog is shown and the panel stays as it is.
+                // The erase starts only when the module, read afresh, is in init mode. Otherwise
+                // only the error dialog is shown and the panel stays as it is.
+                module.update();
                 if(!module.isInInitMode())
                 {
                     JOptionPane.showMessageDialog(Keysafe.getGUI(),Keysafe.getString("MainPanelModuleErase_Dialog_BadModuleNotInitBody"),Keysafe.getString("MainPanelModuleErase_Dialog_BadModuleNotInitTitle"),JOptionPane.ERROR_MESSAGE);

@@ -151,10 +151,10 @@ public abstract class ScrollingTable extends JScrollPane {
 				// -1 when no row is selected
 				int realRowBefore = (currentRow < 0) ? -1 : mModel.mapDispToReal(currentRow);
 				mModel.sort(modelIndex);
+				//After change the table data, refresh. This clears the selection, so it is set after.
+				mModel.fireTableDataChanged();
 				if (realRowBefore >= 0)
 					selectRow(mModel.mapRealToDisp(realRowBefore));
-				//After change the table data, refresh.
-				mModel.fireTableDataChanged();
 			} 
 		} 
 		public MySortListener(JTable _table,MyTableModel _model) {

@@ -114,8 +114,11 @@ class CardsTest {
         cards("MainPanelCards_ListOCSButton");
         Component list = panel(MainPanelListOCS.class);
         assertEquals(List.of("ocs1", "ocs2", "ocs3"), column(0));
+        selectRow("ocs1");
         sortBy(0);
         assertEquals(List.of("ocs3", "ocs2", "ocs1"), column(0));
+        // The selected card set stays selected through the sort.
+        assertEquals(2, (int) onEdt(() -> table().getSelectedRow()));
         sortBy(3);
         assertEquals("ocs1", column(0).get(2));
         sortBy(3);
