@@ -60,6 +60,10 @@ public class CardThreshold
   }
 
   private final int getNumberFromField() {
+    // No number field counts as no cards, like empty text.
+    if (cardsField == null) {
+      return 0;
+    }
     try {
       return Integer.parseInt(cardsField.getText());
     } catch (NumberFormatException nfe) {

@@ -85,7 +85,7 @@ public class ExceptionHandler extends JDialog {
 
 	ExceptionHandler()
 	{
-		new ExceptionHandler(null);
+		this(null);
 	}
 
     ExceptionHandler(final Frame parent) {

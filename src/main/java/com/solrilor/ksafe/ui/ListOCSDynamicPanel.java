@@ -219,7 +219,7 @@ public class ListOCSDynamicPanel extends JPanel
 					try
 					{
 						// Start thread, showing the hour glass and disabling buttons meanwhile
-						EraseOCSWorkerThread aThread = new EraseOCSWorkerThread();
+						EraseOCSWorkerThread aThread = new EraseOCSWorkerThread((CardSet)mListOCSPane.getSelectedObject());
 						// Buttons are disabled before the thread starts so a second erase cannot
 						// begin meanwhile; the inserted-card, success and NFException paths of the
 						// worker re-enable them.
@@ -244,6 +244,13 @@ public class ListOCSDynamicPanel extends JPanel
 	class EraseOCSWorkerThread
 	implements Runnable
 	{
+		// The card set selected when the erase was confirmed.
+		private final CardSet theCardSet;
+
+		EraseOCSWorkerThread(CardSet theCardSet)
+		{
+			this.theCardSet = theCardSet;
+		}
 
 		/**
 				Routines looks through all of the modules, and returns a message
@@ -290,9 +297,6 @@ public class ListOCSDynamicPanel extends JPanel
 		{
 			try
 			{
-				// The selection is read on the worker thread, after the confirm dialog has closed.
-				final CardSet theCardSet = (CardSet)mListOCSPane.getSelectedObject();
-
 				// Do some checking - can't remove if card is inserted
 				final String theText = checkIt(theCardSet);
 				// A card of this set is in a slot, so nothing is erased and the message is shown

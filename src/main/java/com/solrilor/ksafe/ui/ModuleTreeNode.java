@@ -64,10 +64,10 @@ class ModuleTreeNode extends DefaultMutableTreeNode {
     public static final int CREATIONDATE = 2;
     public static final int SHARENO = 3;
     /**
-     * Static, so one flag is shared by every node of every module. A MODULE refresh sets it and a
-     * FIPSAUTH refresh clears it, and it decides whether a FIPS attribute node is inserted.
+     * Kept by each module's node: its MODULE refresh sets it and the refresh of its FIPSAUTH child
+     * clears it, and it decides whether that module's FIPS attribute node is inserted.
      */
-    private static boolean fips140World = false;
+    private boolean fips140World = false;
 
     private DefaultTreeModel model;
     private String display;
@@ -251,12 +251,15 @@ class ModuleTreeNode extends DefaultMutableTreeNode {
                         break;
                     case FIPSAUTH:
                         try {
-                            if (fips140World) {
-                                // The world is no longer strict FIPS, so the shared flag is
+                            // The flag is the module node's; while this node is being built it
+                            // has no parent yet.
+                            ModuleTreeNode m = (ModuleTreeNode)this.getParent();
+                            if (m != null && m.fips140World) {
+                                // The world is no longer strict FIPS, so the module's flag is
                                 // cleared and this node removed. This needs model to be non-null,
                                 // so the node must come from the model-taking constructor.
                                 if (!module.getSecurityWorld().isStrictFips140()) {
-                                    fips140World = false;
+                                    m.fips140World = false;
                                     model.removeNodeFromParent(this);
                                     
                                 } else if (module.getSecurityWorld().getFipsLT(module) != null)

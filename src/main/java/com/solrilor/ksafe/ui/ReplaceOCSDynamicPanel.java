@@ -169,7 +169,7 @@ public class ReplaceOCSDynamicPanel extends JPanel {
                     }
                     // Only the module's first slot is used.
                     Slot slot = m.getSlots()[0];
-                    ReplaceOCSWorkerThread r = new ReplaceOCSWorkerThread(slot);
+                    ReplaceOCSWorkerThread r = new ReplaceOCSWorkerThread(slot, (CardSet) mListOCSPane.getSelectedObject());
                     // The hourglass and disabled buttons stay until the worker's invokeLater
                     // callback restores them, whichever way the replacement ends.
                     Keysafe.getGUI().setHourGlass();
@@ -189,16 +189,16 @@ public class ReplaceOCSDynamicPanel extends JPanel {
      */
     class ReplaceOCSWorkerThread implements Runnable {
         private Slot slot;
+        // The card set selected when the button was clicked.
+        private CardSet cs;
 
-        ReplaceOCSWorkerThread(Slot s) {
+        ReplaceOCSWorkerThread(Slot s, CardSet cs) {
             this.slot = s;
+            this.cs = cs;
         }
 
         public void run() {
             try {
-                // The card set is taken from the list's selection when the thread runs, not when
-                // the button was clicked.
-                CardSet cs = (CardSet) mListOCSPane.getSelectedObject();
                 cs.replaceCardSet(slot);  // Replaces the selected card set using the current slot.
                 SwingUtilities.invokeLater(new Runnable() {
                     public final void run() {
