@@ -9,9 +9,7 @@ import java.awt.Component;
 import java.nio.file.Files;
 import java.text.MessageFormat;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -175,10 +173,9 @@ class ModulesTest {
         clickKey("Keysafe_ModulesButton");
         press(screen(MainPanelModules.class, true), "MainPanelModules_EraseButton");
         Component erase = panel(MainPanelModuleErase.class);
-        AbstractButton b = onEdt(() -> find(erase, AbstractButton.class, a -> a.getText().equals(Keysafe.getString("MainPanelModuleErase_EraseButton"))).get(0));
         // The mode switch turned just before Erase, before the tree shows it, is read afresh.
         mode("init");
-        SwingUtilities.invokeLater(b::doClick);
+        press(erase, "MainPanelModuleErase_EraseButton");
         assertEquals(Keysafe.getString("MainPanelModuleErase_Dialog_FinishedBody"), answer("OK"));
         mode("operational");
         waitTree("State: Unititialised");
