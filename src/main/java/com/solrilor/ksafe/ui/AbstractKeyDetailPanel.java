@@ -190,7 +190,7 @@ public abstract class AbstractKeyDetailPanel extends JPanel {
                     PropValueString pvs = (PropValueString) pv;
 
                     String tmp = pvs.value;
-                    int size = evaluateSize(tmp.length(), 8, 20, 25);
+                    int size = evaluateSize(tmp.length(), Constant.PaddingTextField, Constant.MinSizeTextField, Constant.MaxSizeTextField);
                     JTextComponent jtc = null;
                     if (pvs.isSecret()) {
                         jtc = new JPasswordField(tmp, size);
@@ -205,7 +205,7 @@ public abstract class AbstractKeyDetailPanel extends JPanel {
                 } else if (pv instanceof PropValueFilename) {
                     PropValueFilename pvf = (PropValueFilename) pv;
                     String tmp = pvf.value;
-                    int size = evaluateSize(tmp.length(), 8, 20, 25);
+                    int size = evaluateSize(tmp.length(), Constant.PaddingFileField, Constant.MinSizeFileField, Constant.MaxSizeFileField);
                     JTextField jtf = new JTextField(tmp, size);
                     jtf.getDocument().addDocumentListener(new MyFileNameListener(akgp));
                     JButton jb = new JButton("Browse ...");

@@ -308,7 +308,7 @@ public class ExamineCardDynamicPanel extends ParentPanel
         
         //
         // have a watch of the slot
-        timer = new javax.swing.Timer(100, new CardWatcherTimerListener());
+        timer = new javax.swing.Timer(Constant.CardDelay, new CardWatcherTimerListener());
 
         // activate sets readSlot, so the first tick fills in the labels and buttons.
         activate();

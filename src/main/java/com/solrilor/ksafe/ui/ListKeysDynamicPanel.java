@@ -228,9 +228,9 @@ public class ListKeysDynamicPanel extends JPanel {
         Utilities.createDefaultPanel(this, mTitle, mInfo);
 
         // Set preferred size
-        setMinimumSize(new Dimension(getMinimumSize().width, 550));
+        setMinimumSize(new Dimension(getMinimumSize().width, Constant.DimListKeysMinHeight));
         // Preferred size is tied to minimum size: the width comes from the layout and the height
-        // is fixed at 550.
+        // is fixed at DimListKeysMinHeight.
         setPreferredSize(getMinimumSize());
 
         // Add actual components

@@ -19,7 +19,7 @@ import javax.swing.JPasswordField;
 */
 public class MainPanelGetPassphrase extends ParentPanelReturnsPassphrase {
 
-    private JPasswordField mPassField = new JPasswordField(30);
+    private JPasswordField mPassField = new JPasswordField(Constant.PassFieldColumns);
     /**
      * Monitor that another thread waits on. Each button press (or Enter) notifies it after
      * recording the passphrase or the abort.

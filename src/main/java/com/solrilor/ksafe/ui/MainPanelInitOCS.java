@@ -112,12 +112,12 @@ public class MainPanelInitOCS extends ParentPanel {
     private JLabel mNLabel =
         new JLabel(Keysafe.getString("MainPanelInitOCS_NDescription"));
 
-    private JTextField mNField = new NumberField(2);
+    private JTextField mNField = new NumberField(Constant.NFieldColumns);
 
     /* number of cards required (K) */
     private JLabel mKLabel =
         new JLabel(Keysafe.getString("MainPanelInitOCS_KDescription"));
-    private JTextField mKField = new NumberField(2);
+    private JTextField mKField = new NumberField(Constant.KFieldColumns);
 
 
 
@@ -289,11 +289,11 @@ public class MainPanelInitOCS extends ParentPanel {
                         timeoutVal = -1;
                     }
 
-                    // Accepted range is 0 to 31622400 inclusive. The upper limit is appended to
+                    // Accepted range is 0 to MaxTimeLimit inclusive. The upper limit is appended to
                     // the error body.
-                    if ((timeoutVal < 0) || (timeoutVal > 31622400)) {
+                    if ((timeoutVal < 0) || (timeoutVal > Constant.MaxTimeLimit)) {
                         JOptionPane.showMessageDialog(gui,
-                            (new StringBuffer()).append(btb).append("31622400").toString(), bth, JOptionPane.ERROR_MESSAGE);
+                            (new StringBuffer()).append(btb).append(Constant.MaxTimeLimit).toString(), bth, JOptionPane.ERROR_MESSAGE);
                         return;
                     }
                 }
@@ -327,13 +327,13 @@ public class MainPanelInitOCS extends ParentPanel {
 
                 // Checks run in this order: name, N range, K range, K equal to N, then K greater
                 // than N. Only the first failing check is reported.
-                if ((nVal < 1) || (nVal >64)) {
+                if ((nVal < 1) || (nVal > Constant.MaxTotalShares)) {
                     JOptionPane.showMessageDialog(gui, nh,
                         bnh, JOptionPane.ERROR_MESSAGE);
                     return;
                 }
 
-                if ((kVal < 1) || (kVal > 64)) {
+                if ((kVal < 1) || (kVal > Constant.MaxTotalShares)) {
                     JOptionPane.showMessageDialog(gui, rh,
                         brh, JOptionPane.ERROR_MESSAGE);
                     return;

@@ -76,9 +76,9 @@ public class MainPanelInitWorld extends ParentPanel {
 		intro = Keysafe.getString("MainPanelInitWorld_Introduction");
 
 		nLabel = new JLabel(Keysafe.getString("MainPanelInitWorld_NDescription")); 
-		nTextField = new NumberField(2);
+		nTextField = new NumberField(Constant.NFieldColumns);
 		kLabel = new JLabel(Keysafe.getString("MainPanelInitWorld_KDescription"));
-		kTextField = new NumberField(2);
+		kTextField = new NumberField(Constant.KFieldColumns);
 		fipsLabel = new JLabel(Keysafe.getString("MainPanelInitWorld_FipsDescription"));
 		// Radio defaults come from the params objects, so the UI starts in step with them.
 		fipsYesButton = new JRadioButton(Keysafe.getString("MainPanelInitWorld_FipsYes"), initParams.getFips());
@@ -202,7 +202,7 @@ public class MainPanelInitWorld extends ParentPanel {
 			
 			// N and K must each be 1 to 64 with K <= N. These checks run before the SEE and
 			// advanced buttons too, so those panels open only with valid values.
-			if (n < 1 || n > 64) {
+			if (n < 1 || n > Constant.MaxTotalShares) {
 				JOptionPane.showMessageDialog(	
 						Keysafe.getGUI(),
 						Keysafe.getString("MainPanelInitWorld_Dialog_BadNBody"),
@@ -212,7 +212,7 @@ public class MainPanelInitWorld extends ParentPanel {
 				return;
 			}
 			
-			if (k < 1 || k > 64) {
+			if (k < 1 || k > Constant.MaxTotalShares) {
 				JOptionPane.showMessageDialog(	
 						Keysafe.getGUI(),
 						Keysafe.getString("MainPanelInitWorld_Dialog_BadKBody"),
@@ -232,8 +232,8 @@ public class MainPanelInitWorld extends ParentPanel {
 				return;
 			}
 			
-			// K equal to N needs explicit confirmation. Any answer other than YES (value 0),
-			// including closing the dialog, cancels.
+			// K equal to N needs explicit confirmation. Any answer other than YES, including closing
+			// the dialog, cancels.
 			if ( n == k ) {
 			
 				if (	JOptionPane.showConfirmDialog(	
@@ -242,7 +242,7 @@ public class MainPanelInitWorld extends ParentPanel {
 						Keysafe.getString("MainPanelInitWorld_Dialog_ConfKEqualNTitle"),
 						JOptionPane.YES_NO_OPTION,
 						JOptionPane.QUESTION_MESSAGE
-				) != 0)
+				) != JOptionPane.YES_OPTION)
 					return; 
 					
 			}

@@ -348,7 +348,7 @@ import javax.swing.Timer;
 
             // A 100 ms poll interval. Each tick reads the insert count, and the slot is only
             // reread when that count has changed.
-            timer = new Timer(100, new CardWatcherTimerListener(reqCardsDone));
+            timer = new Timer(Constant.CardDelay, new CardWatcherTimerListener(reqCardsDone));
 
             JButton cancelButton = new JButton(Keysafe.getString("MainPanelInsertCard_CancelButton"));
             okButton = new JButton(Keysafe.getString("MainPanelInsertCard_OKButton"));

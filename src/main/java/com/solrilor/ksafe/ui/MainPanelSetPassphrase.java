@@ -19,8 +19,8 @@ import javax.swing.JRadioButton;
  * MainPanelSetPassphrase.java - passphrase prompt and entry for initialization
  */
 public class MainPanelSetPassphrase extends ParentPanelReturnsPassphrase {
-    private JPasswordField mPass1 = new JPasswordField(30);
-    private JPasswordField mPass2 = new JPasswordField(30);
+    private JPasswordField mPass1 = new JPasswordField(Constant.PassFieldColumns);
+    private JPasswordField mPass2 = new JPasswordField(Constant.PassFieldColumns);
 
     private final String mTxtYes = Keysafe.getString ("MainPanelSetPassphrase_PassphraseYes");
     private final String mTxtNo = Keysafe.getString ("MainPanelSetPassphrase_PassphraseNo");

@@ -127,7 +127,7 @@ public class ModuleTree extends JTree {
 	setCellRenderer (new MyTreeRenderer());
 
 	// Timer actions run on the event thread every 750 ms, the first one after 750 ms.
-	new Timer(750, new TreeTimerListener()).start();
+	new Timer(Constant.ModuleTreeFreq, new TreeTimerListener()).start();
 	ToolTipManager.sharedInstance().registerComponent(this);
 
 	InitializeTreeNodes();

@@ -128,12 +128,11 @@ class ModuleTreeNode extends DefaultMutableTreeNode {
                     try {
                         fips140World = module.getSecurityWorld()
                                     .isStrictFips140();
-                        // MODULEATTRIBUTE is 4, the same value as FIPSAUTH, so this call builds
-                        // the FIPS authorisation attribute. It takes the model because that node
-                        // may later remove itself.
+                        // The FIPS authorisation attribute takes the model because that node may
+                        // later remove itself.
                         if (fips140World)
                             add(new ModuleTreeNode(module, model,
-                                    MODULEATTRIBUTE));
+                                    FIPSAUTH));
                     } catch (NFException e) {
                         ExceptionHandler.die(e);
                     }
@@ -146,7 +145,7 @@ class ModuleTreeNode extends DefaultMutableTreeNode {
                             // Inserted at childCount-1, just before the last child, so the
                             // advanced-attributes node stays at the end of the module's children.
                             model.insertNodeInto(new ModuleTreeNode(
-                                    module, model, MODULEATTRIBUTE),
+                                    module, model, FIPSAUTH),
                                     this, this.getChildCount()-1);
                         }
                     } catch (NFException e) {
