@@ -74,14 +74,12 @@ public abstract class AbstractKeyDetailPanel extends JPanel {
     private Component[] mComponents = null;
 
     /**
-     * Clamps actual + min to [low, high]. With 8, 20, 25: length 5 gives 13, raised to 20; length
-     * 15 gives 23; length 30 gives 38, cut to 25.
+     * Clamps actual + padding to [low, high]. With 8, 20, 25: length 5 gives 13, raised to 20;
+     * length 15 gives 23; length 30 gives 38, cut to 25.
      */
-    private final int evaluateSize(int actual, int min, int low, int high) {
+    private final int evaluateSize(int actual, int padding, int low, int high) {
 
-        int vision = actual + min;
-        int score = Math.max(vision, low);
-        return (Math.min(high, score));
+        return (Math.min(high, Math.max(actual + padding, low)));
     }
 
     /**
@@ -152,7 +150,7 @@ public abstract class AbstractKeyDetailPanel extends JPanel {
     private final JPanel assembleFields() {
 
         JPanel rp = new JPanel(new GridBagLayout());
-        GridBagConstraints buttCons = new GridBagConstraints();
+        GridBagConstraints rowCons = new GridBagConstraints();
 
         try {
             AppKeyGenProperty[] akgps = mAKG.getProperties();
@@ -169,15 +167,15 @@ public abstract class AbstractKeyDetailPanel extends JPanel {
                 String name = akgp.getDescription() + " : ";
                 JLabel jprompt = new JLabel(name);
 
-                // buttCons is shared by every row, so each label resets width, weight, fill and
+                // rowCons is shared by every row, so each label resets width, weight, fill and
                 // anchor left over from the previous field.
-                buttCons.gridwidth = 1;
-                buttCons.weightx = 0.0D;
-                buttCons.fill = GridBagConstraints.NONE;
-                buttCons.anchor = GridBagConstraints.WEST;
-                buttCons.gridx = GridBagConstraints.RELATIVE;
+                rowCons.gridwidth = 1;
+                rowCons.weightx = 0.0D;
+                rowCons.fill = GridBagConstraints.NONE;
+                rowCons.anchor = GridBagConstraints.WEST;
+                rowCons.gridx = GridBagConstraints.RELATIVE;
                 mComponents[i] = jprompt;
-                rp.add(jprompt, buttCons);
+                rp.add(jprompt, rowCons);
 
                 // Right panel is one of
                 // a.) a pair of radio buttons for booleans
@@ -199,9 +197,9 @@ public abstract class AbstractKeyDetailPanel extends JPanel {
                     }
                     jtc.getDocument().addDocumentListener(new MyStringListener(akgp));
                     // REMAINDER ends the grid row, so every property starts on a new line.
-                    buttCons.gridwidth = GridBagConstraints.REMAINDER;
+                    rowCons.gridwidth = GridBagConstraints.REMAINDER;
                     mComponents[i] = jtc;
-                    rp.add(jtc, buttCons);
+                    rp.add(jtc, rowCons);
                 } else if (pv instanceof PropValueFilename) {
                     PropValueFilename pvf = (PropValueFilename) pv;
                     String tmp = pvf.value;
@@ -211,11 +209,11 @@ public abstract class AbstractKeyDetailPanel extends JPanel {
                     JButton jb = new JButton("Browse ...");
                     jb.addActionListener(new MyFileBrowserListener(jtf, akgp));
                     // The filename field spans three cells, and the Browse button ends the row.
-                    buttCons.gridwidth = 3;
+                    rowCons.gridwidth = 3;
                     mComponents[i] = jtf;
-                    rp.add(jtf, buttCons);
-                    buttCons.gridwidth = GridBagConstraints.REMAINDER;
-                    rp.add(jb, buttCons);
+                    rp.add(jtf, rowCons);
+                    rowCons.gridwidth = GridBagConstraints.REMAINDER;
+                    rp.add(jb, rowCons);
                 } else if (pv instanceof PropValueBoolean) {
                     PropValueBoolean pvb = (PropValueBoolean) pv;
                     JRadioButton jrbTrue, jrbFalse;
@@ -228,8 +226,8 @@ public abstract class AbstractKeyDetailPanel extends JPanel {
                     jrbFalse = new JRadioButton(name2, (!pvb.value));
                     jrbFalse.addActionListener(new MyBoolListener(akgp));
                     JPanel jpp = Utilities.createButtonPanel(new JRadioButton[] { jrbTrue, jrbFalse });
-                    buttCons.gridwidth = GridBagConstraints.REMAINDER;
-                    rp.add(jpp, buttCons);
+                    rowCons.gridwidth = GridBagConstraints.REMAINDER;
+                    rp.add(jpp, rowCons);
                     mComponents[i] = jpp;
                 } else if (pv instanceof PropValueMenu) {
                     PropValueMenu pvm = (PropValueMenu) pv;
@@ -237,8 +235,8 @@ public abstract class AbstractKeyDetailPanel extends JPanel {
                     // The listener is added after the combo is built, so the initial selection
                     // does not count as a user choice.
                     jbc.addActionListener(new MyMenuListener(akgp));
-                    buttCons.gridwidth = GridBagConstraints.REMAINDER;
-                    rp.add(jbc, buttCons);
+                    rowCons.gridwidth = GridBagConstraints.REMAINDER;
+                    rp.add(jbc, rowCons);
                     mComponents[i] = jbc;
                 } else {
                     System.out.println("OOPS: unknown");

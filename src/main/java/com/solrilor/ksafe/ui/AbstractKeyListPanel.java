@@ -108,7 +108,7 @@ public abstract class AbstractKeyListPanel extends JPanel
 	 * Lets the inner listener pass this panel to backRequest, since plain this there would be the
 	 * listener.
 	 */
-	JPanel rhubarb = this;
+	JPanel self = this;
 	
 	//button listener for going back or going forward
 	private class MyButtonListener implements ActionListener
@@ -131,7 +131,7 @@ public abstract class AbstractKeyListPanel extends JPanel
 			else
 			{
 				//report a 'back' event
-				mParent.backRequest(rhubarb);
+				mParent.backRequest(self);
 			}
 		}
 	}

@@ -400,13 +400,9 @@ public class ExamineCardDynamicPanel extends ParentPanel
 	                        buttChange.setEnabled(true);
 	                        
 	                        // Recoverable only if both the card flag and the slot flag allow it.
-            				boolean operatorIsRecoverable = false;
-	                        boolean noLongerBlank = (((slot.getData()).card.flags & 1L) == 1L) && 
+	                        boolean operatorIsRecoverable = (((slot.getData()).card.flags & 1L) == 1L) && 
 	                        					(((slot.getData()).flags) & 0x10000L)==0x10000L;
 	                        
-                            if (noLongerBlank)
-                            	operatorIsRecoverable = true;
-                                
                             if (operatorIsRecoverable)
                             {    
 								mTxt = Keysafe.getString("ExamineCardDynamicPanel_SlotOperatorRecoverable");

@@ -25,7 +25,7 @@ import javax.swing.event.ListSelectionListener;
 public class ListOCSDynamicPanel extends JPanel
 {
 	/**
-	 * Panel whose activate() the Back button calls; it and the heart panel both get Back as their
+	 * Panel whose activate() the Back button calls; it and thisFakeParent both get Back as their
 	 * first tab component.
 	 */
 	private ParentPanel mParent = null;
@@ -88,7 +88,7 @@ public class ListOCSDynamicPanel extends JPanel
 	 *
 	 *	The standard intended way to make an instance
 	 */
-	public ListOCSDynamicPanel(ParentPanel parent, ParentPanel heart)
+	public ListOCSDynamicPanel(ParentPanel parent, ParentPanel thisFakeParent)
 	{
 		// The hour glass covers the whole constructor, including the card-set load, and is cleared
 		// only at its end.
@@ -172,7 +172,7 @@ public class ListOCSDynamicPanel extends JPanel
 		this.add(mNextButton,aConstraints);
 
 		/*---- Set default button ----*/
-		heart.setFirstPanelTabComponent(mBackButton);
+		thisFakeParent.setFirstPanelTabComponent(mBackButton);
 		mParent.setFirstPanelTabComponent(mBackButton);
 
 		/*---- Clear the hour glass ----*/

@@ -26,7 +26,7 @@ extends ScrollingTable
 	protected String getObjectValue(Object theObject, int theColumn)
 	{
 		// Every row object is a CardSet, as loaded by ListOCSDynamicPanel.
-		CardSet anOpenObject = (CardSet)theObject;
+		CardSet aCardSet = (CardSet)theObject;
 
 		String		aReturn	= "";
 		try
@@ -40,27 +40,27 @@ extends ScrollingTable
 					aReturn = "";
 					break;
 				case 0:
-					aReturn = anOpenObject.getName();
+					aReturn = aCardSet.getName();
 					break;
 				case 1:
-					aReturn = Long.toString(anOpenObject.getData().k.value );
+					aReturn = Long.toString(aCardSet.getData().k.value );
 					break;
 				case 2:
-					aReturn = Long.toString(anOpenObject.getData().n.value );
+					aReturn = Long.toString(aCardSet.getData().n.value );
 					break;
 				case 3:
 					// Shows true when bit 0 of the flags (persistent) is set, whatever the other bits.
-					aReturn = (anOpenObject.getData().flags & 1L) == 1L ? mTrue : mFalse;
+					aReturn = (aCardSet.getData().flags & 1L) == 1L ? mTrue : mFalse;
 					break;
 				case 4:
-					aReturn = Long.toString(anOpenObject.getData().timeout.value );
+					aReturn = Long.toString(aCardSet.getData().timeout.value );
 					break;
 				case 5:
 								{
 									int recKeyCount = 0;
 									// Columns 5 and 6 each list the keys afresh; a set with 3
 									// recoverable keys out of 5 shows 3 and 2.
-									Key[] keys = anOpenObject.listKeys();
+									Key[] keys = aCardSet.listKeys();
 									for (int i = 0; i < keys.length; i++){
 										if (keys[i].isRecoverable()){
 											recKeyCount++;
@@ -72,7 +72,7 @@ extends ScrollingTable
 				case 6:
 								{
 									int unrecKeyCount = 0;
-									Key[] keys = anOpenObject.listKeys();
+									Key[] keys = aCardSet.listKeys();
 									for (int i = 0; i < keys.length; i++){
 										if (!keys[i].isRecoverable()){
 											unrecKeyCount++;

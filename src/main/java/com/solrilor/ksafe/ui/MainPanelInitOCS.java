@@ -248,30 +248,30 @@ public class MainPanelInitOCS extends ParentPanel {
             if (src == mBackButt) {
                 mPriorScreen.activate();
             } else {
-                String kh = Keysafe.getString("MainPanelInitOCS_Dialog_BadNameBody");
-                String bkh = Keysafe.getString("MainPanelInitOCS_Dialog_BadNameTitle");
+                String badNameBody = Keysafe.getString("MainPanelInitOCS_Dialog_BadNameBody");
+                String badNameTitle = Keysafe.getString("MainPanelInitOCS_Dialog_BadNameTitle");
 
-                String bth = Keysafe.getString("MainPanelInitOCS_Dialog_BadTimeoutTitle");
-                String btb = Keysafe.getString("MainPanelInitOCS_Dialog_BadTimeoutBody");
+                String badTimeoutTitle = Keysafe.getString("MainPanelInitOCS_Dialog_BadTimeoutTitle");
+                String badTimeoutBody = Keysafe.getString("MainPanelInitOCS_Dialog_BadTimeoutBody");
 
 
-                String nh = Keysafe.getString("MainPanelInitOCS_Dialog_BadNBody");
-                String bnh = Keysafe.getString("MainPanelInitOCS_Dialog_BadNTitle");
+                String badNBody = Keysafe.getString("MainPanelInitOCS_Dialog_BadNBody");
+                String badNTitle = Keysafe.getString("MainPanelInitOCS_Dialog_BadNTitle");
 
-                String rh = Keysafe.getString("MainPanelInitOCS_Dialog_BadKBody");
-                String brh = Keysafe.getString("MainPanelInitOCS_Dialog_BadKTitle");
+                String badKBody = Keysafe.getString("MainPanelInitOCS_Dialog_BadKBody");
+                String badKTitle = Keysafe.getString("MainPanelInitOCS_Dialog_BadKTitle");
 
-                String grh = Keysafe.getString("MainPanelInitOCS_Dialog_BadKgreaterNBody");
-                String bgrh = Keysafe.getString("MainPanelInitOCS_Dialog_BadKgreaterNTitle");
+                String kGreaterNBody = Keysafe.getString("MainPanelInitOCS_Dialog_BadKgreaterNBody");
+                String kGreaterNTitle = Keysafe.getString("MainPanelInitOCS_Dialog_BadKgreaterNTitle");
 
-                String ech = Keysafe.getString("MainPanelInitOCS_Dialog_ConfKEqualNTitle");
-                String ebh = Keysafe.getString("MainPanelInitOCS_Dialog_ConfKEqualNBody");
+                String kEqualNTitle = Keysafe.getString("MainPanelInitOCS_Dialog_ConfKEqualNTitle");
+                String kEqualNBody = Keysafe.getString("MainPanelInitOCS_Dialog_ConfKEqualNBody");
 
-                String rfh = Keysafe.getString("MainPanelInitOCS_Dialog_RemoteFirmwareWarnTitle");
-                String rfb = Keysafe.getString("MainPanelInitOCS_Dialog_RemoteFirmwareWarnBody");
+                String remoteFirmwareTitle = Keysafe.getString("MainPanelInitOCS_Dialog_RemoteFirmwareWarnTitle");
+                String remoteFirmwareBody = Keysafe.getString("MainPanelInitOCS_Dialog_RemoteFirmwareWarnBody");
 
-                String rnpt = Keysafe.getString("MainPanelInitOCS_Dialog_RemoteNonPersistentWarnTitle");
-                String rnpb = Keysafe.getString("MainPanelInitOCS_Dialog_RemoteNonPersistentWarnBody");
+                String remoteNonPersistentTitle = Keysafe.getString("MainPanelInitOCS_Dialog_RemoteNonPersistentWarnTitle");
+                String remoteNonPersistentBody = Keysafe.getString("MainPanelInitOCS_Dialog_RemoteNonPersistentWarnBody");
 
 
                 KeySafeInterface gui = Keysafe.getGUI();
@@ -293,7 +293,7 @@ public class MainPanelInitOCS extends ParentPanel {
                     // the error body.
                     if ((timeoutVal < 0) || (timeoutVal > Constant.MaxTimeLimit)) {
                         JOptionPane.showMessageDialog(gui,
-                            (new StringBuffer()).append(btb).append(Constant.MaxTimeLimit).toString(), bth, JOptionPane.ERROR_MESSAGE);
+                            (new StringBuffer()).append(badTimeoutBody).append(Constant.MaxTimeLimit).toString(), badTimeoutTitle, JOptionPane.ERROR_MESSAGE);
                         return;
                     }
                 }
@@ -319,8 +319,8 @@ public class MainPanelInitOCS extends ParentPanel {
                 // A name that is empty or only whitespace is rejected, but the untrimmed text is
                 // what gets passed to the worker.
                 if (mNameField.getText().trim().equals("")) {
-                    JOptionPane.showMessageDialog(gui, kh,
-                        bkh, JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(gui, badNameBody,
+                        badNameTitle, JOptionPane.ERROR_MESSAGE);
                     return;
                 }
 
@@ -328,14 +328,14 @@ public class MainPanelInitOCS extends ParentPanel {
                 // Checks run in this order: name, N range, K range, K equal to N, then K greater
                 // than N. Only the first failing check is reported.
                 if ((nVal < 1) || (nVal > Constant.MaxTotalShares)) {
-                    JOptionPane.showMessageDialog(gui, nh,
-                        bnh, JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(gui, badNBody,
+                        badNTitle, JOptionPane.ERROR_MESSAGE);
                     return;
                 }
 
                 if ((kVal < 1) || (kVal > Constant.MaxTotalShares)) {
-                    JOptionPane.showMessageDialog(gui, rh,
-                        brh, JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(gui, badKBody,
+                        badKTitle, JOptionPane.ERROR_MESSAGE);
                     return;
                 }
 
@@ -343,8 +343,8 @@ public class MainPanelInitOCS extends ParentPanel {
                 // user, while N=3 and K=4 is rejected below.
                 if (nVal==kVal) {
 
-                    int okay = JOptionPane.showConfirmDialog(gui, ebh,
-                        ech,
+                    int okay = JOptionPane.showConfirmDialog(gui, kEqualNBody,
+                        kEqualNTitle,
                         JOptionPane.YES_NO_OPTION,
                         JOptionPane.QUESTION_MESSAGE);
 
@@ -354,16 +354,16 @@ public class MainPanelInitOCS extends ParentPanel {
                 }
 
                 if (kVal > nVal) {
-                    JOptionPane.showMessageDialog(gui, grh,
-                        bgrh, JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(gui, kGreaterNBody,
+                        kGreaterNTitle, JOptionPane.ERROR_MESSAGE);
                     return;
                 }
 
                 // When remote is chosen, a non-persistent set gets this warning first, then the
                 // remote firmware warning. Answering anything but Yes to either cancels creation.
                 if ((mNoPersistentButt.isSelected() && mYesRemoteButt.isSelected())) {
-                    int okay = JOptionPane.showConfirmDialog(gui, rnpb,
-                        rnpt,
+                    int okay = JOptionPane.showConfirmDialog(gui, remoteNonPersistentBody,
+                        remoteNonPersistentTitle,
                         JOptionPane.YES_NO_OPTION,
                         JOptionPane.QUESTION_MESSAGE);
 
@@ -373,8 +373,8 @@ public class MainPanelInitOCS extends ParentPanel {
                 }
                 
                 if ((mYesRemoteButt.isSelected())) {
-                    int okay = JOptionPane.showConfirmDialog(gui, rfb,
-                        rfh,
+                    int okay = JOptionPane.showConfirmDialog(gui, remoteFirmwareBody,
+                        remoteFirmwareTitle,
                         JOptionPane.YES_NO_OPTION,
                         JOptionPane.QUESTION_MESSAGE);
 

@@ -332,13 +332,13 @@ public class MainPanelInitWorld extends ParentPanel {
 				world.initialise(module, initParams, mInitParams);
 				// run() is off the event thread, so all Swing updates are posted with invokeLater.
 				SwingUtilities.invokeLater(new Runnable() { public final void run() {
-						final String action = 
+						final String message = 
 								Keysafe.getString("MainPanelInitWorld_Dialog_FinishedBody");
 						Keysafe.getGUI().clearHourGlass();
 						Keysafe.getGUI().enableButtons();
 						JOptionPane.showMessageDialog(	
 								Keysafe.getGUI(),
-								action,
+								message,
 								Keysafe.getString("MainPanelInitWorld_Dialog_FinishedTitle"),
 								JOptionPane.INFORMATION_MESSAGE
 						);
@@ -355,12 +355,12 @@ public class MainPanelInitWorld extends ParentPanel {
 						// NFUserException is only logged, with no error dialog. The panel is
 						// reactivated either way.
 						if (!(e instanceof NFUserException)) {
-							final String action = 
+							final String message = 
 									Keysafe.getString("MainPanelInitWorld_Dialog_BadInitWorldBody")
 									+ e.getMessage();
 							JOptionPane.showMessageDialog(	
 									Keysafe.getGUI(),
-									action,
+									message,
 									Keysafe.getString("MainPanelInitWorld_Dialog_BadInitWorldTitle"),
 									JOptionPane.ERROR_MESSAGE
 							);

@@ -83,16 +83,15 @@ public class MainPanelModuleErase extends ParentPanel
                 {
                     // The hourglass and disabled buttons stop a second erase from being started
                     // while this one runs. Both caught outcomes in the worker undo them.
-                    EraseModuleWorkerThread eceedwt = new EraseModuleWorkerThread(module);
+                    EraseModuleWorkerThread worker = new EraseModuleWorkerThread(module);
                     Keysafe.getGUI().setHourGlass();
                     Keysafe.getGUI().disableButtons();
-                    Thread eceedwtT = new Thread(eceedwt);
-                    eceedwtT.start();
+                    new Thread(worker).start();
                 }
             }
-            catch (Exception encs)
+            catch (Exception ex)
             {
-                ExceptionHandler.die(encs);
+                ExceptionHandler.die(ex);
             }
         }
     }

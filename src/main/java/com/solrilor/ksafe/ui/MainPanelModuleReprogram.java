@@ -122,16 +122,15 @@ public class MainPanelModuleReprogram extends ParentPanel
                     // The remote-share choice is read when the button is clicked, not when the
                     // panel is built.
                     mip.allowRemoteShares(mYesRemoteButt.isSelected());
-                    ReprogramModuleWorkerThread meedwt = new ReprogramModuleWorkerThread(module, mip);
+                    ReprogramModuleWorkerThread worker = new ReprogramModuleWorkerThread(module, mip);
                     Keysafe.getGUI().setHourGlass();
                     Keysafe.getGUI().disableButtons();
-                    Thread meedwtT = new Thread(meedwt);
-                    meedwtT.start();
+                    new Thread(worker).start();
                 }
             }
-            catch (Exception encs)
+            catch (Exception ex)
             {
-                ExceptionHandler.die(encs);
+                ExceptionHandler.die(ex);
             }
         }
     }

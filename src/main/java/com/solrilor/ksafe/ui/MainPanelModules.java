@@ -55,10 +55,10 @@ public class MainPanelModules extends ParentPanel
                 mButtReprogram.setEnabled(false);
             }
         }
-        catch (Exception encs)
+        catch (Exception ex)
         {
             // Any exception while checking the world is treated as fatal.
-            ExceptionHandler.die(encs);
+            ExceptionHandler.die(ex);
         }
     }
 
@@ -156,9 +156,9 @@ public class MainPanelModules extends ParentPanel
                         }
 
                     }
-                    catch (Exception encs)
+                    catch (Exception ex)
                     {
-                        ExceptionHandler.die(encs);
+                        ExceptionHandler.die(ex);
                     }
                 }
                 else if (b == mButtReprogram)

@@ -317,7 +317,7 @@ public abstract class ScrollingTable extends JScrollPane {
 				boolean _isSelected,boolean _hasFocus,
 				int _row,int _col)
 		{
-			Component consumer = super.getTableCellRendererComponent(_table,_value,_isSelected,_hasFocus,_row,_col);  
+			Component component = super.getTableCellRendererComponent(_table,_value,_isSelected,_hasFocus,_row,_col);  
 			boolean selected = false;
 			
 			// The highlight comes from the table's row selection, so every cell of a selected row
@@ -331,14 +331,14 @@ public abstract class ScrollingTable extends JScrollPane {
 			// otherwise the previous cell's colours would carry over. The component is made opaque
 			// afterwards so the background is painted.
 			if (selected) {
-				consumer.setForeground(_table.getSelectionForeground());
-				consumer.setBackground(_table.getSelectionBackground());
+				component.setForeground(_table.getSelectionForeground());
+				component.setBackground(_table.getSelectionBackground());
 			} else {
-            	consumer.setForeground(_table.getForeground());
-            	consumer.setBackground(_table.getBackground());
+            	component.setForeground(_table.getForeground());
+            	component.setBackground(_table.getBackground());
 			}
-			((JComponent)consumer).setOpaque(true);
-			return consumer;
+			((JComponent)component).setOpaque(true);
+			return component;
 		}
 
 		ColoringRenderer(ScrollingTable outer) {
