@@ -13,7 +13,6 @@ import com.solrilor.km.nfkm.PropValueString;
 import com.solrilor.km.nfkm.SecurityWorld;
 import com.solrilor.km.nfkm.Slot;
 import com.solrilor.nfast.marshall.M_ModuleID;
-import com.solrilor.nfast.marshall.M_Word;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -289,12 +288,9 @@ public abstract class AbstractKeyDetailPanel extends JPanel {
         mProbText.setFont(Constant.FontPlainText);
         mProbText.setForeground(Keysafe.getnCipherBlue());
 
-        JPanel mProbPanel;
-        mProbPanel = new JPanel(new BorderLayout());
+        JPanel mProbPanel = new JPanel(new BorderLayout());
         mProbPanel.setBackground(Color.white);
         mProbPanel.add(mProbField, BorderLayout.NORTH);
-
-        mProbPanel.setBackground(Color.white);
 
         JScrollPane mScrollPane = new JScrollPane(mProbText);
         mScrollPane.setBorder(null);
@@ -668,7 +664,6 @@ public abstract class AbstractKeyDetailPanel extends JPanel {
             }
 
             PropValueMenu pvm = (PropValueMenu) mAKGP.getValue();
-            String clicked = e.getActionCommand();
             // Maps the combo row back to the option index, which differs from the row whenever an
             // earlier option is invalid; the property stores the option index.
             pvm.value= ((MyComboBox)( e.getSource( ) )).getSelectedOption( );
@@ -720,7 +715,7 @@ public abstract class AbstractKeyDetailPanel extends JPanel {
                 SecurityWorld world = Keysafe.getWorld();
                 Module[] modules = world.getModules();
                 // Module IDs count from 1 and the array from 0, so ID 1 is modules[0].
-                Module module = modules[(int) ((M_Word) selected[0]).value - 1];
+                Module module = modules[(int) selected[0].value - 1];
 
                 // Make sure its a usable module
                 if (!module.isUsable()) {

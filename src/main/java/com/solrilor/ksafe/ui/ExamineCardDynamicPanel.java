@@ -326,8 +326,7 @@ public class ExamineCardDynamicPanel extends ParentPanel
         {
             try
             {
-                M_Word newIC;
-                newIC = slot.getIC();
+                M_Word newIC = slot.getIC();
                 // activate sets readSlot, so the first tick always reads the slot, whatever value
                 // lastInsertCount starts with.
                 if (lastInsertCount.value != newIC.value || readSlot == true)

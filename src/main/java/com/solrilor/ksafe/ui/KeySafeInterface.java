@@ -246,9 +246,7 @@ public class KeySafeInterface
         String hostString = "unknown";
         try
         {
-            InetAddress addr;
-            addr = InetAddress.getLocalHost();
-            hostString = addr.getHostName();
+            hostString = InetAddress.getLocalHost().getHostName();
         }
         catch (Exception e)
         {

@@ -11,8 +11,6 @@ import com.solrilor.km.nfkm.SecurityWorld;
  *----------------------------------------------------------------------*/
 public final class KeyTypes
 {
-    private static final String [][] keyTypes = {};
-
     private static SecurityWorld mWorld = null;
     private static AppKeyGenerator [] mAKG = null;
     private static AppKeyGenerator [] mAKI = null;

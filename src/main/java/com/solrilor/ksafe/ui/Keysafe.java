@@ -45,13 +45,13 @@ public class Keysafe
         // en_US.
         if (args.length != 2) 
         {
-            language = new String("en");
-            country = new String("US");
+            language = "en";
+            country = "US";
         } 
         else 
         {
-            language = new String(args[0]);
-            country = new String(args[1]);
+            language = args[0];
+            country = args[1];
         }
 
         currentLocale = new Locale(language, country);

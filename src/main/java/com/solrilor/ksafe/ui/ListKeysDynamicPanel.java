@@ -4,7 +4,6 @@ import com.solrilor.km.nfkm.Key;
 import com.solrilor.km.nfkm.SecurityWorld;
 import com.solrilor.km.nfkm.nfkmNoDataException;
 import com.solrilor.nfast.NFException;
-import com.solrilor.nfast.marshall.M_ASCIIString;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -376,7 +375,6 @@ public class ListKeysDynamicPanel extends JPanel {
             // Make uneditable
             f.setEditable(false);
             f.setFont(Constant.FontPlainText);
-            f.setEditable(false);
             f.setBackground(Color.white);
             // With no border and a white background, read-only fields look like plain text inside
             // the white panel.
@@ -398,7 +396,6 @@ public class ListKeysDynamicPanel extends JPanel {
             // Make uneditable
             a.setEditable(false);
             a.setFont(Constant.FontPlainText);
-            a.setEditable(false);
             a.setBackground(Color.white);
             a.setBorder(null);
 
@@ -433,8 +430,8 @@ public class ListKeysDynamicPanel extends JPanel {
                     String other = "";
                     
                     // See if there is see@integ available
-                    if (k.getData().identseeinteg!=null && !((M_ASCIIString)(Object)k.getData().identseeinteg).s.equals(""))
-                        other += owner.mColHeadDetailIdent + ((M_ASCIIString)(Object)k.getData().identseeinteg).s + "\n";
+                    if (k.getData().identseeinteg!=null && !k.getData().identseeinteg.s.equals(""))
+                        other += owner.mColHeadDetailIdent + k.getData().identseeinteg.s + "\n";
                     
                     // Setting the text moves the caret. It is reset to 0 afterwards so the scroll
                     // area shows the top.

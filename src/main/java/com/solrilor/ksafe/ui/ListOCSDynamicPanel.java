@@ -103,7 +103,6 @@ public class ListOCSDynamicPanel extends JPanel
 		mNextButton.setEnabled(false);
 		mNextButton.addActionListener(new MyButtonListener());
 
-		Keysafe.getString("ListOCSPane_Title");
 		String theName = Keysafe.getString("ListOCSPane_Name");
 		String theKValue = Keysafe.getString("ListOCSPane_K");
 		String theNValue = Keysafe.getString("ListOCSPane_N");

@@ -24,8 +24,6 @@ public class MainPanelAbout extends ParentPanel
 	{
 		super(parent);
 
-		new MainPanelGenerateKeys(this);
-
 		Container aPanel = Utilities.createDefaultPanel(Keysafe.getString("MainPanelAbout_Title"),
 			Keysafe.getString("MainPanelAbout_Introduction"));
 

@@ -189,27 +189,25 @@ public class MainPanelInitWorldSEE extends ParentPanel {
     // Set the various card ACLs in the SWInitialiseParams
     private final void processParams()
     {
-        SWInitialiseParams toset = initParams;
-
-        toset.createRTCKey(rtcYesButton.isSelected(),thresholdRTC.getCardThreshold());
+        initParams.createRTCKey(rtcYesButton.isSelected(),thresholdRTC.getCardThreshold());
         // Store the applied index so that Cancel restores it.
         thresholdRTCIndex = thresholdRTC.getSelectedIndex();
-        toset.createNVRamKey(nvramYesButton.isSelected(),thresholdNVRAM.getCardThreshold());
+        initParams.createNVRamKey(nvramYesButton.isSelected(),thresholdNVRAM.getCardThreshold());
         thresholdNVRAMIndex = thresholdNVRAM.getSelectedIndex();
         // The combo index decides both flags, and "always open" creates no key. The debug
         // threshold is passed in every case, even when no key is made.
         switch (debugCombo.getSelectedIndex()) {
           case 0: /*"No S.E.E. Debugging"*/
-              toset.createSeeDebugKey(false,thresholdSeeDebugKey.getCardThreshold());
-              toset.allowSeeDebugAlways(false);
+              initParams.createSeeDebugKey(false,thresholdSeeDebugKey.getCardThreshold());
+              initParams.allowSeeDebugAlways(false);
               break;
           case 1: /*"Debug key"*/
-              toset.createSeeDebugKey(true,thresholdSeeDebugKey.getCardThreshold());
-              toset.allowSeeDebugAlways(false);
+              initParams.createSeeDebugKey(true,thresholdSeeDebugKey.getCardThreshold());
+              initParams.allowSeeDebugAlways(false);
               break;
           case 2: /*"Debug always open"*/
-              toset.createSeeDebugKey(false,thresholdSeeDebugKey.getCardThreshold());
-              toset.allowSeeDebugAlways(true);
+              initParams.createSeeDebugKey(false,thresholdSeeDebugKey.getCardThreshold());
+              initParams.allowSeeDebugAlways(true);
               break;
           default:
             // Only reached if the combo ever holds more than three options.

@@ -2,7 +2,6 @@ package com.solrilor.ksafe.ui;
 
 import com.solrilor.km.nfkm.Module;
 import com.solrilor.nfast.marshall.M_ModuleID;
-import com.solrilor.nfast.marshall.M_Word;
 
 import java.awt.Container;
 import java.awt.GridBagConstraints;
@@ -128,7 +127,7 @@ public class MainPanelModules extends ParentPanel
                 {
                     // Module IDs count from 1 and getModules is indexed from 0, so ID 1 maps to
                     // index 0. An ID past the array's end throws and is handled as fatal.
-                    module = Keysafe.getWorld().getModules()[(int)((M_Word)(Object)moduleIDs[ 0 ]).value - 1];
+                    module = Keysafe.getWorld().getModules()[(int)moduleIDs[ 0 ].value - 1];
                 }
                 catch (Exception ex)
                 {

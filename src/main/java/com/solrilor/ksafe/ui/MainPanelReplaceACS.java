@@ -5,7 +5,6 @@ import com.solrilor.km.nfkm.SecurityWorld;
 import com.solrilor.km.nfkm.Slot;
 import com.solrilor.nfast.NFException;
 import com.solrilor.nfast.marshall.M_ModuleID;
-import com.solrilor.nfast.marshall.M_Word;
 
 import java.awt.Container;
 import java.awt.GridBagConstraints;
@@ -78,15 +77,14 @@ public class MainPanelReplaceACS extends ParentPanel {
 
     class MyButtonListener implements ActionListener {
 	public void actionPerformed (ActionEvent e) {
-	    if ((JButton)e.getSource() == mBackButton) {
+	    if (e.getSource() == mBackButton) {
 		mPriorScreen.activate();
 		return;
 	    }
 
 	    // getSelectedModules returns null or a non-empty array; exactly one module must be picked
 	    // to go on.
-	    M_ModuleID[] selection;
-	    selection = Keysafe.getGUI().getModuleTree().getSelectedModules();
+	    M_ModuleID[] selection = Keysafe.getGUI().getModuleTree().getSelectedModules();
 	    if ((selection == null) || (selection.length != 1)) {
 		JOptionPane.showMessageDialog (Keysafe.getGUI(),
 					       Keysafe.getString("MainPanelReplaceACS_Dialog_BadModuleSelectedBody"),
@@ -98,7 +96,7 @@ public class MainPanelReplaceACS extends ParentPanel {
 	    try {
 		SecurityWorld world = Keysafe.getWorld();
 		// Module IDs count from 1, so ID 1 selects modules[0] and ID 3 selects modules[2].
-		Module module = world.getModules()[(int)((M_Word)selection[0]).value - 1];
+		Module module = world.getModules()[(int)selection[0].value - 1];
 
 		// Check this module is in a usable state
 		if (!module.isUsable()) {
@@ -166,7 +164,7 @@ public class MainPanelReplaceACS extends ParentPanel {
 			Keysafe.getGUI().enableButtons();
 			
 			// An NFUserException is only logged, with no error dialog.
-			if (!((NFException)e instanceof NFUserException))
+			if (!(e instanceof NFUserException))
 			    JOptionPane.showMessageDialog (Keysafe.getGUI(),
 							   Keysafe.getString("MainPanelReplaceACS_Dialog_BadReplaceACSBody") + e.getMessage(),
 							   Keysafe.getString("MainPanelReplaceACS_Dialog_BadReplaceACSTitle"),

@@ -4,8 +4,6 @@ package com.solrilor.ksafe.ui;
  * MainPanelReplaceOCS.java - menu for operator card set replacement.
  */
 public class MainPanelReplaceOCS extends ParentPanel {
-    private ReplaceOCSDynamicPanel mNext = null;
-
     
     public MainPanelReplaceOCS (ParentPanelInterface parent) {
 	super(parent);

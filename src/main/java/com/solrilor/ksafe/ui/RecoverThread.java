@@ -43,19 +43,17 @@ class RecoverThread implements Runnable
                 }
             });
         }
-        catch (NFException x)
+        catch (final NFException x)
         {
             Keysafe.log(x);
-            // This final copy lets the anonymous Runnable capture the exception.
-            final NFException y = x;
             SwingUtilities.invokeLater(new Runnable() {
                 public final void run() {
                     Keysafe.getGUI( ).clearHourGlass( );
                     Keysafe.getGUI( ).enableButtons( );
                     Keysafe.getGUI( ).disableModuleTree( );
                     // An NFUserException gets no dialog, only the cleanup.
-                    if (!(y instanceof NFUserException)) {
-                        JOptionPane.showMessageDialog(Keysafe.getGUI( ), Keysafe.getString("ExamineCardDynamicPanel_Dialog_BadPassphraseRecoverPassphraseBody") + y.getMessage( ), Keysafe.getString("ExamineCardDynamicPanel_Dialog_BadPassphraseRecoverPassphraseTitle"), JOptionPane.ERROR_MESSAGE);
+                    if (!(x instanceof NFUserException)) {
+                        JOptionPane.showMessageDialog(Keysafe.getGUI( ), Keysafe.getString("ExamineCardDynamicPanel_Dialog_BadPassphraseRecoverPassphraseBody") + x.getMessage( ), Keysafe.getString("ExamineCardDynamicPanel_Dialog_BadPassphraseRecoverPassphraseTitle"), JOptionPane.ERROR_MESSAGE);
                     }
 
                     examineCardDynamicPanel.clearBusyExamineFlag();

@@ -6,7 +6,6 @@ import com.solrilor.km.nfkm.SecurityWorld;
 import com.solrilor.km.nfkm.Slot;
 import com.solrilor.nfast.NFException;
 import com.solrilor.nfast.marshall.M_ModuleID;
-import com.solrilor.nfast.marshall.M_Word;
 
 import java.awt.Color;
 import java.awt.GridBagConstraints;
@@ -72,7 +71,6 @@ public class ReplaceOCSDynamicPanel extends JPanel {
             for(int i = 0; i < csArray.length; ++i) {
                 vect.addElement(csArray[i]);
             }
-            Keysafe.getString("ListOCSPane_Title");
             String header1 = Keysafe.getString("ListOCSPane_Name");
             String header2 = Keysafe.getString("ListOCSPane_K");
             String header3 = Keysafe.getString("ListOCSPane_N");
@@ -141,7 +139,7 @@ public class ReplaceOCSDynamicPanel extends JPanel {
 
     private class MyButtonListener implements ActionListener {
         public void actionPerformed(ActionEvent e) {
-            if ((JButton)e.getSource() == mBackButton) {
+            if (e.getSource() == mBackButton) {
                     // Back reports success to the prior screen rather than failure.
                     mPriorScreen.success();
                     return;
@@ -159,7 +157,7 @@ public class ReplaceOCSDynamicPanel extends JPanel {
             try {
                 // Module IDs are 1-based and the array is 0-based, so module ID 1 maps to
                 // getModules()[0].
-                Module m = Keysafe.getWorld().getModules()[(int) ((M_Word)id[0]).value - 1];
+                Module m = Keysafe.getWorld().getModules()[(int) id[0].value - 1];
                     if (! m.isUsable()) { // Stop if module not usable.
                         JOptionPane.showMessageDialog(Keysafe.getGUI(),
                                             mTextUnusableBody,

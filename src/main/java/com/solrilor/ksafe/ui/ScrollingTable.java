@@ -88,46 +88,35 @@ public abstract class ScrollingTable extends JScrollPane {
 	public void addSelectionListener(ListSelectionListener l)
 	  { mTable.getSelectionModel().addListSelectionListener(l); }
 
-	/** Loads a class by name, turning a missing class into NoClassDefFoundError */
-	static Class loadClass(String s) {try {return Class.forName(s);} catch (ClassNotFoundException e)  
-	{throw new NoClassDefFoundError(e.getMessage());}}
-	
-	/**
-	 * AbstractTableModel reports Object as the class of every column, so the renderer registered
-	 * for Object colours every cell.
-	 */
-	private static Class objectClass = loadClass("java.lang.Object");
-	
 	public ScrollingTable(String[] _head,int _colWidths[],Vector _data) { 
 		this.mModel = new MyTableModel(this,_head,_data);
 		this.mTable = new JTable(mModel);
-	
-		MyTableModel model = mModel;
-		JTable table = mTable; 
 		
 		//Build a new listener for when the header is clicked.This will
 		//sort the data in the table.
 		MySortListener listener = 
-			new MySortListener(table,model);
-		table.getTableHeader().addMouseListener(listener);
+			new MySortListener(mTable,mModel);
+		mTable.getTableHeader().addMouseListener(listener);
 		//Make the table look nicer
-		table.setBackground(Color.white);
-		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		table.setCellSelectionEnabled(false);
-		table.setPreferredScrollableViewportSize(Constant.DimScrollingTable);
+		mTable.setBackground(Color.white);
+		mTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		mTable.setCellSelectionEnabled(false);
+		mTable.setPreferredScrollableViewportSize(Constant.DimScrollingTable);
 
-		table.setDefaultRenderer(objectClass,new ColoringRenderer(this));
+		// AbstractTableModel reports Object as the class of every column, so the renderer registered
+		// for Object colours every cell.
+		mTable.setDefaultRenderer(Object.class,new ColoringRenderer());
 
 		//Set preferred column widths using values in constructor
 		for(int i=0;i<_colWidths.length;i++) {
-			TableColumn column = table.getColumnModel().getColumn(i);
+			TableColumn column = mTable.getColumnModel().getColumn(i);
 			int width = _colWidths[i];
 			column.setPreferredWidth(width);
 		}
 		setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
 		setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		setBackground(Color.white);
-		setViewportView(table);
+		setViewportView(mTable);
 	
 	} 
 
@@ -183,7 +172,7 @@ public abstract class ScrollingTable extends JScrollPane {
 		 */
 		private final Object removeRealObject(int _elem) {
 			Object result = mData.remove(_elem);
-			scrollingTable.mModel.fireTableDataChanged();
+			fireTableDataChanged();
 			return result;
 		}
 		private final Object getRealObject(int _elem) {
@@ -243,13 +232,11 @@ public abstract class ScrollingTable extends JScrollPane {
 			// which reads mOrder.length. A rebuild resets to identity, so only a change in row
 			// count discards the previous order.
 			if (mOrder==null || mData.size() != mOrder.length) { 
-				mOrder = new int [mData.size()];
 				mOrder = new int[mData.size()];
 				for (int i = 0; i < mOrder.length; i++) {
 					mOrder[i] = i;
 				}
 			}
-			final int  Direction = _direction;
 			// This is an exchange sort over display positions. getValueAt reads through mOrder, so
 			// each swap changes what later comparisons see. Ascending on "b","a","c" swaps at u=0
 			// to give order {1,0,2}, which displays a, b, c. The comparison is String.compareTo,
@@ -259,7 +246,7 @@ public abstract class ScrollingTable extends JScrollPane {
 					//u and v are display positions, mapped to model rows through mOrder
 					String U=(String)getValueAt(u,mSortColumn);
 					String V=(String)getValueAt(v,mSortColumn);
-					if (Direction==ASCENDING) {
+					if (_direction==ASCENDING) {
 						if (U.compareTo(V)>0) {
 							int temp = mOrder[u];
 							mOrder[u] = mOrder[v];
@@ -310,8 +297,6 @@ public abstract class ScrollingTable extends JScrollPane {
 	static class ColoringRenderer
 		extends DefaultTableCellRenderer
 	{
-		private final ScrollingTable scrollingTable;
-
 		public Component getTableCellRendererComponent(
 				JTable _table,Object _value,
 				boolean _isSelected,boolean _hasFocus,
@@ -339,10 +324,6 @@ public abstract class ScrollingTable extends JScrollPane {
 			}
 			((JComponent)component).setOpaque(true);
 			return component;
-		}
-
-		ColoringRenderer(ScrollingTable outer) {
-			scrollingTable = outer;
 		}
 	} // end ColoringRenderer
 	

@@ -18,15 +18,13 @@ public class WorldCommandCallback implements CmdCallBack3
 
 		// Can't just put up a new Error panel, since we're not in the Swing event thread.
 		final int[] done = new int[1];
-		final String Code = code;
-		final String Message = msg;
 		// Do on the Swing thread.
 
 		Runnable r = new Runnable()
 		{
 			public final void run()
 			{
-				String key = "WorldCommandCallback_Dialog_ErrorPrompt_"+Code;
+				String key = "WorldCommandCallback_Dialog_ErrorPrompt_"+code;
 				// A key that resolves to itself has no code-specific prompt, so the generic prompt
 				// is used.
 				if(Keysafe.getString(key).equals(key))
@@ -34,7 +32,7 @@ public class WorldCommandCallback implements CmdCallBack3
 
 				done[0] = JOptionPane.showConfirmDialog(
 					Keysafe.getGUI(),
-					Message+Keysafe.getString(key),
+					msg+Keysafe.getString(key),
 					Keysafe.getString("WorldCommandCallback_Dialog_ErrorTitle"),
 					JOptionPane.YES_NO_OPTION,JOptionPane.ERROR_MESSAGE);
 			}
@@ -77,14 +75,13 @@ public class WorldCommandCallback implements CmdCallBack3
 		}
 		);
 		// The panel notifies this object once the user has finished
-		Object waitonme = CallbackObject;
 		try
 		{
 			// The calling thread waits on this object while the panel runs on the Swing thread.
 			// The panel is handed CallbackObject so it can wake this thread.
-			synchronized(waitonme)
+			synchronized(CallbackObject)
 			{
-				waitonme.wait();
+				CallbackObject.wait();
 			}
 		}
 		catch(Exception e)
@@ -135,12 +132,11 @@ public class WorldCommandCallback implements CmdCallBack3
 		}
 
 		SwingUtilities.invokeLater(r);
-		Object waitonme = CallbackObject;
 		try
 		{
-			synchronized(waitonme)
+			synchronized(CallbackObject)
 			{
-				waitonme.wait();
+				CallbackObject.wait();
 			}
 		}
 		catch(Exception e)
