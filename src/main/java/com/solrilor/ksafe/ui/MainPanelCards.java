@@ -157,10 +157,10 @@ public class MainPanelCards extends ParentPanel
 			}
 			else if(aButton == mButtonCreate)
 			{
-				M_ModuleID[] aPrimeModuleList = Keysafe.getGUI().getModuleTree().getSelectedModules();
+				M_ModuleID[] aModuleList = Keysafe.getGUI().getModuleTree().getSelectedModules();
 				// Create OCS needs exactly one selected module; null, none or several show an
 				// error and stop.
-				if((aPrimeModuleList == null) || (aPrimeModuleList.length != 1))
+				if((aModuleList == null) || (aModuleList.length != 1))
 				{
 					JOptionPane.showMessageDialog(Keysafe.getGUI(),
 						Keysafe.getString("MainPanelCards_Dialog_BadModuleSelectedBody"),
@@ -175,7 +175,7 @@ public class MainPanelCards extends ParentPanel
 				{
 					// Module IDs start at 1 and the array at 0, so ID 1 is index 0 and ID 2 is
 					// index 1.
-					aModule = Keysafe.getWorld().getModules()[(int) aPrimeModuleList[0].value - 1];
+					aModule = Keysafe.getWorld().getModules()[(int) aModuleList[0].value - 1];
 				}
 				catch (Exception ee)
 				{

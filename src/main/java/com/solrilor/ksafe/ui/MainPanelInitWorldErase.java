@@ -25,9 +25,9 @@ public class MainPanelInitWorldErase extends ParentPanel {
         this.mPrior = prior; 
         this.module = module;
         
-        String problem = Keysafe.getString("MainPanelInitWorldErase_Introduction");
+        String introduction = Keysafe.getString("MainPanelInitWorldErase_Introduction");
 
-        Container cp = Utilities.createDefaultPanel(Keysafe.getString("MainPanelInitWorldErase_Title"), problem);
+        Container cp = Utilities.createDefaultPanel(Keysafe.getString("MainPanelInitWorldErase_Title"), introduction);
             
         GridBagConstraints gbc = new GridBagConstraints();
 

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Issue 4: examine a card, create, list, remove and replace card sets, replace the admin card set. */
+/** Examine a card, create, list, remove and replace card sets, replace the admin card set. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CardsTest {
     @BeforeAll

@@ -7,7 +7,7 @@ import java.awt.Component;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 4: in a strict FIPS world, an operation first loads FIPS authorisation from a card. */
+/** In a strict FIPS world, an operation first loads FIPS authorisation from a card. */
 class FipsTest {
     @Test
     void creatingACardSetFirstLoadsFipsAuthorisation() throws Exception {

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Issue 5: generate a key, list and discard keys, import a key. */
+/** Generate a key, list and discard keys, import a key. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class KeysTest {
     @BeforeAll

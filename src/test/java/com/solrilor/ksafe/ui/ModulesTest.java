@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Issue 3: initialise the Security World, reprogram a module, erase a module. */
+/** Initialise the Security World, reprogram a module, erase a module. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ModulesTest {
     @BeforeAll

@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 2: start, About, Exit and the version print. */
+/** Start, About, Exit and the version print. */
 class StartTest {
     @BeforeAll
     static void startProgram() throws Exception {
