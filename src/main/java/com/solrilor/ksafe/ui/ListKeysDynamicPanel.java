@@ -200,9 +200,9 @@ public class ListKeysDynamicPanel extends JPanel {
             if (mKeyMasterPane.getRowCount() > 0)
                 mKeyMasterPane.selectRow(0);
         }
-        catch(Exception df)
+        catch(Exception ex)
         {
-            ExceptionHandler.die(df);
+            ExceptionHandler.die(ex);
         }
 
         // Setup panel constraints
@@ -300,9 +300,9 @@ public class ListKeysDynamicPanel extends JPanel {
                     if (mKeyMasterPane.getRowCount() <= 0)
                         b.setEnabled(false);
                 }
-                catch(Exception neiDis)
+                catch(Exception ex)
                 {
-                    ExceptionHandler.die(neiDis);
+                    ExceptionHandler.die(ex);
                 }
             }
             else
@@ -446,9 +446,9 @@ public class ListKeysDynamicPanel extends JPanel {
                     // Set caret position
                     fOtherInfo.setCaretPosition(0);
                 }
-                catch(Exception keye)
+                catch(Exception ex)
                 {
-                    ExceptionHandler.die(keye);
+                    ExceptionHandler.die(ex);
                 }
             }
 
@@ -601,9 +601,9 @@ public class ListKeysDynamicPanel extends JPanel {
                     str = owner.getProtection(k);
                 }
             }
-            catch(Exception df)
+            catch(Exception ex)
             {
-                ExceptionHandler.die(df);
+                ExceptionHandler.die(ex);
             }
 
             // A null from the key methods is shown as an empty cell.
